@@ -54,13 +54,13 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
 
         DialogBuilder.Builder builder = new DialogBuilder.Builder(getActivity());
         builder.setView(contentHelper.getView());
-        builder.setDialogType(2);
+        builder.setStyle(2);
         if (positiveTextRes != -1) {
             builder.setPositiveButton(positiveTextRes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (listenerRef != null && listenerRef.get() != null)
-                        listenerRef.get().onDialogPositive(dialogId);
+                        listenerRef.get().onPositiveClick(dialogId);
 
                     if (contentHelper != null) {
                         contentHelper.cancelAnimators();
@@ -74,7 +74,7 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (listenerRef != null && listenerRef.get() != null)
-                        listenerRef.get().onDialogNegative(dialogId);
+                        listenerRef.get().onNegativeClick(dialogId);
 
                     if (contentHelper != null) {
                         contentHelper.cancelAnimators();
@@ -91,7 +91,7 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
 
                     if (listenerRef != null && listenerRef.get() != null)
-                        listenerRef.get().onDialogNegative(dialogId);
+                        listenerRef.get().onNegativeClick(dialogId);
 
                     if (contentHelper != null) {
                         contentHelper.cancelAnimators();

@@ -28,6 +28,17 @@ public class SimplePermissionDialogFragment extends DialogFragment {
     protected int negativeLabelRes = StringIds.negativeButton;
     DialogContent content;
 
+    public static SimplePermissionDialogFragment newInstance(int dialogId, String text, String appName, int iconId) {
+        final SimplePermissionDialogFragment fragment = new SimplePermissionDialogFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("dlg_id", dialogId);
+        bundle.putString("dlg_text", text);
+        bundle.putString("dlg_app_name", appName);
+        bundle.putInt("dlg_icon_id", iconId);
+        fragment.restoreState(bundle);
+        return fragment;
+    }
+
     void restoreState(Bundle savedInstanceState) {
         dialogId = savedInstanceState.getInt("dlg_id");
         text = savedInstanceState.getString("dlg_text");
@@ -59,7 +70,7 @@ public class SimplePermissionDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (callbackRef != null && callbackRef.get() != null) {
-                        callbackRef.get().onDialogPositive(dialogId);
+                        callbackRef.get().onPositiveClick(dialogId);
                     }
                     if (content != null) {
                         content.release();
@@ -73,7 +84,7 @@ public class SimplePermissionDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (callbackRef != null && callbackRef.get() != null) {
-                        callbackRef.get().onDialogNegative(dialogId);
+                        callbackRef.get().onNegativeClick(dialogId);
                     }
                     if (content != null) {
                         content.release();
@@ -88,7 +99,7 @@ public class SimplePermissionDialogFragment extends DialogFragment {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (callbackRef != null && callbackRef.get() != null) {
-                        callbackRef.get().onDialogNegative(dialogId);
+                        callbackRef.get().onNegativeClick(dialogId);
                     }
                     if (content != null) {
                         content.release();

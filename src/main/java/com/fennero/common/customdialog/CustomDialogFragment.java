@@ -28,6 +28,16 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the empty constructor after recreation: what was passed in is gone, so close
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         DialogBuilder.Builder builder = new DialogBuilder.Builder(getActivity());
         builder.setView(contentView);

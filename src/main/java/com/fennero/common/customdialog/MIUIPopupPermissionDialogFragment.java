@@ -114,6 +114,15 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
         saveDialogId(outState);
     }
 
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (contentHelper != null) {
+            contentHelper.cancelAnimators();
+            contentHelper = null;
+        }
+    }
+
     static class ContentHelper {
 
         private View rootView;
@@ -315,21 +324,21 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
         }
 
         public void cancelAnimators() {
-            if (scrollAnimator != null && scrollAnimator.isRunning()) {
+            if (scrollAnimator != null) {
                 scrollAnimator.removeAllUpdateListeners();
                 scrollAnimator.removeAllListeners();
                 scrollAnimator.cancel();
                 scrollAnimator = null;
             }
 
-            if (firstIconAnimator != null && firstIconAnimator.isRunning()) {
+            if (firstIconAnimator != null) {
                 firstIconAnimator.removeAllUpdateListeners();
                 firstIconAnimator.removeAllListeners();
                 firstIconAnimator.cancel();
                 firstIconAnimator = null;
             }
 
-            if (secondIconAnimator != null && secondIconAnimator.isRunning()) {
+            if (secondIconAnimator != null) {
                 secondIconAnimator.removeAllListeners();
                 secondIconAnimator.removeAllUpdateListeners();
                 secondIconAnimator.cancel();

@@ -217,7 +217,7 @@ public class SelDirActivity extends Activity implements View.OnClickListener, Ad
 
         void onEntryClicked(int position) {
 
-            if (position == 0 && !currentPath.equals(rootPath)) {
+            if (position == 0 && entries.get(0).equals("..")) {
                 goToParent();
             } else {
                 try {
@@ -239,7 +239,7 @@ public class SelDirActivity extends Activity implements View.OnClickListener, Ad
 
             if (files == null || files.length <= 0) {
                 entries.clear();
-                if (!currentPath.equals(rootPath))
+                if (!currentPath.equals(rootPath) && new File(currentPath).getParent() != null)
                     entries.add("..");
                 return;
             }
@@ -252,7 +252,7 @@ public class SelDirActivity extends Activity implements View.OnClickListener, Ad
 
             Collections.sort(entries, new CollatorComparator());
 
-            if (!currentPath.equals(rootPath))
+            if (!currentPath.equals(rootPath) && new File(currentPath).getParent() != null)
                 entries.add(0, "..");
 
         }

@@ -240,6 +240,9 @@ public class SelFileActivity extends Activity
                     bFolderPicker = true;
                 }
             }
+            if (new File(currentPath).getParent() == null) {
+                bFolderPicker = true;
+            }
             if (bFolderPicker) {
                 currentPath = null;
                 reloadEntries();

@@ -120,6 +120,15 @@ public class SimplePermissionDialogFragment extends DialogFragment {
         saveState(outState);
     }
 
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (content != null) {
+            content.release();
+            content = null;
+        }
+    }
+
     class DialogContent {
         Runnable animationRunnable = new Runnable() {
             @Override
@@ -163,7 +172,7 @@ public class SimplePermissionDialogFragment extends DialogFragment {
                 iconView.removeCallbacks(animationRunnable);
                 iconView = null;
             }
-            if (animation != null && animation.isRunning()) {
+            if (animation != null) {
                 animation.clearAnimationCallbacks();
                 animation.stop();
                 animation = null;

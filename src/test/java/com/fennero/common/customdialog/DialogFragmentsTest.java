@@ -166,6 +166,15 @@ public class DialogFragmentsTest {
         dialog = show(new CustomDialogFragment(10, new Recorder(), new TextView(activity), StringIds.ok, StringIds.cancel));
         pressBack(dialog);
         assertEquals(List.of("positive 9", "negative 9", "negative 10"), reports);
+        assertClosedOnRecreation(new CustomDialogFragment(11, new Recorder(), new TextView(activity), StringIds.ok, StringIds.cancel));
+    }
+
+    // The view, message and listener can't be saved, so a recreated activity doesn't show the dialog without them
+    void assertClosedOnRecreation(DialogFragment fragment) {
+        show(fragment);
+        controller.recreate();
+        idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     @Test
@@ -187,6 +196,7 @@ public class DialogFragmentsTest {
         dialog.<ImageView>findViewById(ViewIds.dont_show_checkbox).performClick();
         pressBack(dialog);
         assertEquals(List.of("positive 11 true", "negative 12 true", "negative 13 false"), reports);
+        assertClosedOnRecreation(new DontShowNextTimeDialogFragment(14, new Recorder(), "Tip", StringIds.ok, StringIds.cancel, true));
     }
 
     @Test
@@ -236,6 +246,18 @@ public class DialogFragmentsTest {
         assertEquals(List.of("negative 0", "negative 0"), activity.reports);
     }
 
+    @Test
+    public void popupPermissionGuideDismissedInThePauseDoesNotPlayAgain() {
+        ShadowChoreographer.setPaused(true);
+        MIUIPopupPermissionDialogFragment fragment = new MIUIPopupPermissionDialogFragment();
+        RecyclerView permissions = show(fragment).findViewById(ViewIds.permissionList);
+        idle(3100 / 16);
+        assertEquals(View.INVISIBLE, permissions.getVisibility());
+        fragment.dismiss();
+        idle(1500 / 16);
+        assertEquals(View.INVISIBLE, permissions.getVisibility());
+    }
+
     // Shows the text, app name and icon; the animation plays and replays until the dialog closes
     List<String> checkAnimatedDialog(AlertDialog dialog) {
         assertEquals("Close the app?", text(dialog, ViewIds.dialogText));
@@ -272,6 +294,16 @@ public class DialogFragmentsTest {
         click(show(fragment), AlertDialog.BUTTON_NEGATIVE);
         assertNull(fragment.content);
         assertEquals(List.of("positive 21", "negative 22"), activity.reports);
+    }
+
+    @Test
+    public void closeDialogDismissedInThePauseDoesNotPlayAgain() {
+        SimpleCloseDialogFragment fragment = SimpleCloseDialogFragment.newInstance(24, "Close the app?", "My App",
+                android.R.drawable.sym_def_app_icon);
+        List<String> runs = checkAnimatedDialog(show(fragment));
+        fragment.dismiss();
+        idle(1400 / 16);
+        assertEquals(2, runs.size());
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,6 +107,16 @@ public class PickersTest {
     }
 
     @Test
+    public void selDirGoesUpOutsideStorageAsFarAsTheFilesystemRoot() throws IOException {
+        SelDirActivity picker = startSelDir("default_folder", Files.createTempDirectory("outside").toString());
+        ListView list = picker.findViewById(ViewIds.dirList);
+        while (listed(list).contains("..")) {
+            clickEntry(list, "..");
+        }
+        assertEquals("/", picker.directoryAdapter.currentPath);
+    }
+
+    @Test
     public void selDirCreatesAMissingDefaultFolderAndReturnsItWithTheName() {
         File missing = new File(root, "new/folder");
         SelDirActivity picker = startSelDir("default_folder", missing.getPath(), "default_name", "out.png");
@@ -167,6 +178,18 @@ public class PickersTest {
         assertEquals(List.of("..", "a.png", "b.jpg", "c.txt", "sub"), listed(list));
         assertEquals(DrawableIds.imageFileIcon, icon(list, 1));
         assertEquals(DrawableIds.fileIcon, icon(list, 3));
+    }
+
+    @Test
+    public void selFileGoesUpFromTheFilesystemRootToTheStorageList() throws IOException {
+        SelFileActivity picker = startSelFile("init_file_folder", Files.createTempDirectory("outside").toString());
+        ListView list = picker.findViewById(ViewIds.fileList);
+        while (listed(list).contains("..")) {
+            clickEntry(list, "..");
+        }
+        assertEquals(List.of("Internal storage"), listed(list));
+        clickEntry(list, "Internal storage");
+        assertEquals(List.of("docs", "pics"), listed(list));
     }
 
     static int icon(ListView list, int position) {

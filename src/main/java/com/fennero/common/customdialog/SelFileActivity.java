@@ -145,7 +145,7 @@ public class SelFileActivity extends Activity
                 this.context = context;
                 inflater = LayoutInflater.from(context);
                 StorageManager sm = (StorageManager) context.getSystemService(STORAGE_SERVICE);
-                if (sdk >= 24) {
+                if (sdk >= Build.VERSION_CODES.N) {
                     Method getVolumeList = StorageManager.class.getMethod("getVolumeList");
                     StorageVolume[] arr = (StorageVolume[]) getVolumeList.invoke(sm);
                     Method getPath = StorageVolume.class.getMethod("getPath");
@@ -153,7 +153,7 @@ public class SelFileActivity extends Activity
                         StorageVolume sv = arr[i];
                         String path = (String)getPath.invoke(sv);
                         if (new StatFs(path).getBlockCount() > 0) {
-                            if (sdk >= 24 && sv.isRemovable()) {
+                            if (sdk >= Build.VERSION_CODES.N && sv.isRemovable()) {
                                 File file = new File(path);
                                 if (file.exists() && file.canRead()) {
                                     String name = sv.getDescription(context);

@@ -98,7 +98,7 @@ public class CommonUtilities {
 
         // Set up listview
         View v = activity.getLayoutInflater().inflate(LayoutIds.app_wall_dialog, null);
-        final ListView list = (ListView) v.findViewById(ViewIds.app_wall_list);
+        final ListView list = v.findViewById(ViewIds.app_wall_list);
         list.setDivider(
                 activity.getResources().getDrawable(
                         com.fennero.common.ui.ThemeUtils.getThemedDrawable(activity,

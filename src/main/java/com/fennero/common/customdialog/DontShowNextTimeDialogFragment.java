@@ -45,7 +45,7 @@ public class DontShowNextTimeDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         View v = LayoutInflater.from(getContext()).inflate(LayoutIds.dont_show_dialog, null);
-        final AppCompatImageView imageView = (AppCompatImageView) v.findViewById(ViewIds.dont_show_checkbox);
+        final AppCompatImageView imageView = v.findViewById(ViewIds.dont_show_checkbox);
         imageView.setImageResource(dontShowAgain ? DrawableIds.checkbox_checked : DrawableIds.checkbox_unchecked);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,7 +54,7 @@ public class DontShowNextTimeDialogFragment extends DialogFragment {
                 imageView.setImageResource(dontShowAgain ? DrawableIds.checkbox_checked : DrawableIds.checkbox_unchecked );
             }
         });
-        TextView textView = (TextView) v.findViewById(ViewIds.dont_show_message);
+        TextView textView = v.findViewById(ViewIds.dont_show_message);
         textView.setText(message);
 
         DialogBuilder.Builder builder = new DialogBuilder.Builder(getActivity());

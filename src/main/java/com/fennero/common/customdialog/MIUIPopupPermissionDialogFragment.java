@@ -157,7 +157,7 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
         public ContentHelper(Context context) {
             rootView = LayoutInflater.from(context).inflate(LayoutIds.popupPermissionDialog, null);
 
-            TextView title = (TextView) rootView.findViewById(ViewIds.dialogTitle);
+            TextView title = rootView.findViewById(ViewIds.dialogTitle);
             String titleString;
             try {
                 String xiaomiLabel = context.getResources().getString(StringIds.permissionName);
@@ -167,8 +167,8 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
             }
             title.setText(titleString);
 
-            primaryList = (RecyclerView) rootView.findViewById(ViewIds.permissionList);
-            secondaryList = (RecyclerView) rootView.findViewById(ViewIds.optionList);
+            primaryList = rootView.findViewById(ViewIds.permissionList);
+            secondaryList = rootView.findViewById(ViewIds.optionList);
 
             int dialogContentHeight = context.getResources().getDimensionPixelSize(DimenIds.popupPermissionScrollDistance);
             secondaryList.setVisibility(View.GONE);
@@ -217,8 +217,8 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
 
                             int value = (int) animation.getAnimatedValue();
                             if (secondIcon != null) {
-                                secondIcon.setScaleX(((float) value) / 20.0f);
-                                secondIcon.setScaleY(((float) value) / 20.0f);
+                                secondIcon.setScaleX(value / 20.0f);
+                                secondIcon.setScaleY(value / 20.0f);
                             }
 
                             if (value == 10) {
@@ -285,8 +285,8 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
 
                             int value = (int) animation.getAnimatedValue();
                             if (firstIcon != null) {
-                                firstIcon.setScaleX(((float) value) / 20.0f);
-                                firstIcon.setScaleY(((float) value) / 20.0f);
+                                firstIcon.setScaleX(value / 20.0f);
+                                firstIcon.setScaleY(value / 20.0f);
                             }
 
                             if (value == 10) {

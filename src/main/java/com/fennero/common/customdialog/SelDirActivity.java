@@ -135,12 +135,12 @@ public class SelDirActivity extends Activity implements View.OnClickListener, Ad
         resultClassName = null;
         resultClassName = intent.getStringExtra("result_class_name");
 
-        listView = (ListView) findViewById(ViewIds.dirList);
+        listView = findViewById(ViewIds.dirList);
 
-        pathView = (TextView) findViewById(ViewIds.currentPath);// 路徑
+        pathView = findViewById(ViewIds.currentPath);// 路徑
         pathView.requestFocus();
 
-        nameEdit = (EditText) findViewById(ViewIds.fileNameEdit);
+        nameEdit = findViewById(ViewIds.fileNameEdit);
 
         if (!folderMode) {
             nameEdit.addTextChangedListener(this);
@@ -285,7 +285,7 @@ public class SelDirActivity extends Activity implements View.OnClickListener, Ad
             if (convertView == null) {
 
                 convertView = inflater.inflate(LayoutIds.dirListItem, null);
-                textView = (TextView) convertView.findViewById(ViewIds.dirName);
+                textView = convertView.findViewById(ViewIds.dirName);
                 convertView.setTag(textView);
 
             } else {

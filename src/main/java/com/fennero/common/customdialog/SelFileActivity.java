@@ -86,8 +86,8 @@ public class SelFileActivity extends Activity
                 }
             }
         }
-        listView = (ListView) findViewById(ViewIds.fileList);
-        pathView = (TextView) findViewById(ViewIds.pathText);
+        listView = findViewById(ViewIds.fileList);
+        pathView = findViewById(ViewIds.pathText);
         pathView.requestFocus();
         findViewById(ViewIds.cancelButton).setOnClickListener(this);
         listView.setOnItemClickListener(this);
@@ -376,8 +376,8 @@ public class SelFileActivity extends Activity
                 convertView =
                         inflater.inflate(LayoutIds.fileListItem, null);
                 holder = new ViewHolder();
-                holder.label = (TextView) convertView.findViewById(ViewIds.itemName);
-                holder.icon = (ImageView) convertView.findViewById(ViewIds.itemIcon);
+                holder.label = convertView.findViewById(ViewIds.itemName);
+                holder.icon = convertView.findViewById(ViewIds.itemIcon);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -170,7 +170,6 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
             primaryList = rootView.findViewById(ViewIds.permissionList);
             secondaryList = rootView.findViewById(ViewIds.optionList);
 
-            int dialogContentHeight = context.getResources().getDimensionPixelSize(DimenIds.popupPermissionScrollDistance);
             secondaryList.setVisibility(View.GONE);
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);

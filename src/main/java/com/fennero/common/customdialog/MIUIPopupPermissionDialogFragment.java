@@ -131,8 +131,8 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
         RecyclerView secondaryList;
 
         ValueAnimator scrollAnimator;
-        ValueAnimator firstIconAnimator;
         ValueAnimator secondIconAnimator;
+        ValueAnimator firstIconAnimator;
 
         View firstIcon;
 
@@ -187,16 +187,16 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
             scrollAnimator = ValueAnimator.ofInt(0, -dialogHeight);
             scrollAnimator.setDuration(1300);
 
-            secondIconAnimator = ValueAnimator.ofInt(20, 10, 20);
-            secondIconAnimator.setDuration(800);
-
-            firstIconAnimator = ValueAnimator.ofInt(0, -dialogHeight);
-            firstIconAnimator.setDuration(1300);
-
             firstIconAnimator = ValueAnimator.ofInt(20, 10, 20);
             firstIconAnimator.setDuration(800);
 
-            secondIconAnimator.addListener(new Animator.AnimatorListener() {
+            secondIconAnimator = ValueAnimator.ofInt(0, -dialogHeight);
+            secondIconAnimator.setDuration(1300);
+
+            secondIconAnimator = ValueAnimator.ofInt(20, 10, 20);
+            secondIconAnimator.setDuration(800);
+
+            firstIconAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -208,10 +208,10 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
                     secondaryList.setVisibility(View.VISIBLE);
                     secondIcon = rootView.findViewById(ViewIds.optionCheck);
 
-                    firstIconAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    secondIconAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            if (firstIconAnimator == null || animation == null)
+                            if (secondIconAnimator == null || animation == null)
                                 return;
 
                             int value = (int) animation.getAnimatedValue();
@@ -226,7 +226,7 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
 
                         }
                     });
-                    firstIconAnimator.start();
+                    secondIconAnimator.start();
                 }
 
                 @Override
@@ -240,7 +240,7 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
                 }
             });
 
-            firstIconAnimator.addListener(new Animator.AnimatorListener() {
+            secondIconAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -276,10 +276,10 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     firstIcon = rootView.findViewById(ViewIds.permissionCheck);
-                    secondIconAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    firstIconAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            if (firstIconAnimator == null || animation == null)
+                            if (secondIconAnimator == null || animation == null)
                                 return;
 
                             int value = (int) animation.getAnimatedValue();
@@ -295,7 +295,7 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
                         }
                     });
 
-                    secondIconAnimator.start();
+                    firstIconAnimator.start();
                 }
 
                 @Override
@@ -330,18 +330,18 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
                 scrollAnimator = null;
             }
 
-            if (firstIconAnimator != null) {
-                firstIconAnimator.removeAllUpdateListeners();
-                firstIconAnimator.removeAllListeners();
-                firstIconAnimator.cancel();
-                firstIconAnimator = null;
-            }
-
             if (secondIconAnimator != null) {
-                secondIconAnimator.removeAllListeners();
                 secondIconAnimator.removeAllUpdateListeners();
+                secondIconAnimator.removeAllListeners();
                 secondIconAnimator.cancel();
                 secondIconAnimator = null;
+            }
+
+            if (firstIconAnimator != null) {
+                firstIconAnimator.removeAllListeners();
+                firstIconAnimator.removeAllUpdateListeners();
+                firstIconAnimator.cancel();
+                firstIconAnimator = null;
             }
         }
 

@@ -222,12 +222,12 @@ public class DialogFragmentsTest {
         assertEquals("Allow", ((TextView) option.findViewById(ViewIds.optionTitle)).getText().toString());
         assertNotNull(option.findViewById(ViewIds.optionCheck));
         MIUIPopupPermissionDialogFragment.ContentHelper helper = fragment.contentHelper;
-        assertTrue(helper.firstIconAnimator.isRunning());
+        assertTrue(helper.secondIconAnimator.isRunning());
 
         click(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals(List.of("positive 0"), activity.reports);
         assertNull(fragment.contentHelper);
-        assertNull(helper.firstIconAnimator);
+        assertNull(helper.secondIconAnimator);
     }
 
     @Test
